@@ -34,7 +34,7 @@ class EffectInstance : Application() {
     val context: Context
       get() = instance!!.applicationContext
 
-    @SuppressLint("PrivateApi")
+    @get:SuppressLint("PrivateApi")
     val orCreateBassBoost: BassBoost?
       get() {
         // Built once on the current audioSessionId and cached. If construction throws, null is
@@ -50,7 +50,7 @@ class EffectInstance : Application() {
       }
 
 
-    @SuppressLint("PrivateApi")
+    @get:SuppressLint("PrivateApi")
     val orCreateEqualizer: android.media.audiofx.Equalizer?
       get() {
         equalizer = if (equalizer == null) try {

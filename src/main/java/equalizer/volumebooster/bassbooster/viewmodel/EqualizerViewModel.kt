@@ -10,7 +10,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import equalizer.volumebooster.bassbooster.EffectInstance
-import equalizer.volumebooster.bassbooster.model.PresetEntity
+import app.shared.core.model.PresetEntity
 import equalizer.volumebooster.bassbooster.repository.EqualizerRepository
 import equalizer.volumebooster.bassbooster.utils.PreferenceUtil
 import equalizer.volumebooster.bassbooster.utils.ThemeType
@@ -95,28 +95,28 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
 
-    fun getEqualizer(): Equalizer {
-        return EffectInstance.getEqualizer()
+    fun getEqualizer(): Equalizer? {
+        return EffectInstance.orCreateEqualizer
     }
 
-    fun getBassBoost(): BassBoost {
-        return EffectInstance.getBassBoost()
+    fun getBassBoost(): BassBoost? {
+        return EffectInstance.orCreateBassBoost
     }
 
-    fun getReverb(): PresetReverb {
-        return EffectInstance.getPresetReverb()
+    fun getReverb(): PresetReverb? {
+        return EffectInstance.getOrCreatePresetReverb()
     }
 
     fun getSlider(index: Int): Int {
         return slider[index]
     }
 
-    fun getVirtualizer(): Virtualizer {
-        return EffectInstance.getVirtualizer()
+    fun getVirtualizer(): Virtualizer? {
+        return EffectInstance.orCreateVirtualizer
     }
 
-    fun getLoud(): LoudnessEnhancer {
-        return EffectInstance.getLoudnessEnhancer()
+    fun getLoud(): LoudnessEnhancer? {
+        return EffectInstance.orCreateLoudnessEnhancer
     }
 
     // Caches the band value and persists it under the band's key
@@ -191,9 +191,7 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getBBSlider(): Int {
-        // Returns half the stored value using integer division. setBBSlider stores its argument
-        // unscaled, so storing 999 reads back as 499.
-        return preferenceUtil?.getInt(BBSLIDER, 0)!! / 2
+        return preferenceUtil?.getInt(BBSLIDER, 0)!!
     }
 
     fun setBBSlider(value: Int) {
@@ -217,9 +215,7 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getVirSlider(): Int {
-        // Halves the stored value the same way as getBBSlider. A stored 1000 reads as 500, and
-        // 1001 also reads as 500.
-        return preferenceUtil?.getInt(VIRSLIDER, 0)!! / 2
+        return preferenceUtil?.getInt(VIRSLIDER, 0)!!
     }
 
     fun setVirSlider(value: Int) {
@@ -243,7 +239,7 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getIsTheme(): Int {
-        return preferenceUtil?.getInt(IS_THEME, ThemeType.ConceptOne.value)!!
+        return preferenceUtil?.getInt(IS_THEME, ThemeType.ConceptOne.id)!!
     }
 
     fun setIsTheme(value: Int) {

@@ -15,7 +15,7 @@ import equalizer.volumebooster.bassbooster.R
 import equalizer.volumebooster.bassbooster.ui.purchase.PurchaseActivity
 import equalizer.volumebooster.bassbooster.ui.theme.SelectThemeActivity
 import equalizer.volumebooster.bassbooster.viewmodel.EqualizerViewModel
-import app.common.core.utils.AppUtils
+import core.app.common.utils.AppUtils
 
 class DrawerMenuListFragment : Fragment() {
     private lateinit var equalizerViewModel: EqualizerViewModel
@@ -42,13 +42,13 @@ class DrawerMenuListFragment : Fragment() {
         // Scoped to the activity, so this fragment shares the same view model instance, including
         // isVibrate and isPurchased, with the activity and any other fragment that uses it.
         equalizerViewModel = ViewModelProvider(requireActivity())[EqualizerViewModel::class.java]
-        if (equalizerViewModel.isPurchased) AppUtils.hide(view?.findViewById<View>(R.id.llRemoveAds)!!)
-        view?.findViewById<AppCompatImageButton>(R.id.imgVibrator)!!.isSelected = equalizerViewModel.isVibrate
+        if (equalizerViewModel.getIsPurchased()) AppUtils.hide(view?.findViewById<View>(R.id.llRemoveAds)!!)
+        view?.findViewById<AppCompatImageButton>(R.id.imgVibrator)!!.isSelected = equalizerViewModel.getIsVibrate()
         view?.findViewById<RelativeLayout>(R.id.rvVibrator)!!.setOnClickListener {
             // The new value is the inverse of the icon's current selected state; it is stored
             // first, then mirrored back so icon and view model stay in step.
-            equalizerViewModel.isVibrate = !view?.findViewById<AppCompatImageButton>(R.id.imgVibrator)!!.isSelected
-            view?.findViewById<AppCompatImageButton>(R.id.imgVibrator)!!.isSelected = equalizerViewModel.isVibrate
+            equalizerViewModel.setIsVibrate(!view?.findViewById<AppCompatImageButton>(R.id.imgVibrator)!!.isSelected)
+            view?.findViewById<AppCompatImageButton>(R.id.imgVibrator)!!.isSelected = equalizerViewModel.getIsVibrate()
         }
 
         // The image button takes its own clicks, so they are forwarded to the row to toggle
@@ -79,7 +79,7 @@ class DrawerMenuListFragment : Fragment() {
         super.onResume()
         // Checked again on each resume so the remove-ads entry disappears after returning from
         // PurchaseActivity with a completed purchase.
-        if (equalizerViewModel.isPurchased) AppUtils.hide(view?.findViewById<View>(R.id.llRemoveAds)!!)
+        if (equalizerViewModel.getIsPurchased()) AppUtils.hide(view?.findViewById<View>(R.id.llRemoveAds)!!)
 
     }
 }

@@ -30,8 +30,8 @@ import equalizer.volumebooster.bassbooster.R
 import equalizer.volumebooster.bassbooster.util.knobview.KnobView
 import equalizer.volumebooster.bassbooster.util.verticalseekbar.VerticalSeekBar
 import equalizer.volumebooster.bassbooster.viewmodel.EqualizerViewModel
-import equalizer.volumebooster.bassbooster.helper.AppUtils
-import equalizer.volumebooster.bassbooster.helper.Ads
+import core.app.common.utils.AppUtils
+import core.app.common.utils.AdManager
 
 /**
  * Screen for the five-band equalizer, the bass boost and virtualizer knobs and the preset spinner.
@@ -76,10 +76,10 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                         .setProgress(0)
                 }
 
-                override fun onStartTracking(knobView: KnobView?, progress: Int) {
+                override fun onStartTrackingTouch(knobView: KnobView?, progress: Int) {
                 }
 
-                override fun onValueChanged(seekBar: Boolean, progress: Int) {
+                override fun onProgressUpdated(seekBar: Boolean, progress: Int) {
                     try {
                         // a boxed Short never equals a boxed Int, so this check always passes
                         if (bassBoost == null || (bassBoost!!.roundedStrength as Any) != (progress.toShort().toInt() as Any)) {
@@ -124,7 +124,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 } catch (e: Exception) {
                     // The selection has already flipped, so the button can show a state the effect
                     // did not take. The next click uses the re-fetched instance.
-                    equalizerEffect = EffectInstance.getEqualizer()
+                    equalizerEffect = EffectInstance.orCreateEqualizer
                 }
             }
 
@@ -149,7 +149,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     bassBoost?.setEnabled(requireView().findViewById<AppCompatImageButton>(R.id.btnBassBoosterOnOff).isSelected)
                     equalizerViewModel.setBBSwitch(requireView().findViewById<AppCompatImageButton>(R.id.btnBassBoosterOnOff).isSelected)
                 } catch (e: Exception) {
-                    bassBoost = EffectInstance.getInstance()
+                    bassBoost = EffectInstance.orCreateBassBoost
                 }
                 // Re-applies knob touchability and colour from the switch just saved.
                 bassBooster()
@@ -165,7 +165,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 try {
                     virtualizer?.setEnabled(requireView().findViewById<AppCompatImageButton>(R.id.btnVirtualizerOnOff).isSelected)
                 } catch (e: Exception) {
-                    virtualizer = EffectInstance.getPresetReverb()
+                    virtualizer = EffectInstance.orCreateVirtualizer
                 }
                 // Saved outside the try, so the switch persists even if setEnabled threw. The bass
                 // switch is saved only on success.
@@ -211,7 +211,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
     }
 
     private fun loadAds(show: Boolean) {
-        if (show) Ads.show() else Ads.hide()
+        if (show) AdManager.showAd() else AdManager.hideAd()
     }
 
     /**
@@ -271,7 +271,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupUI() {
-        Ads.loadBanner(
+        AdManager.loadAd(
             (requireActivity() as AppCompatActivity),
             requireView().findViewById<RelativeLayout>(R.id.rvAdViewContainer)
         )
@@ -354,7 +354,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 )
         } catch (e: Exception) {
             // Both bounds become 0 after a failure here.
-            equalizerEffect = EffectInstance.getEqualizer()
+            equalizerEffect = EffectInstance.orCreateEqualizer
             minLevel = 0
             maxLevel = 0
         }
@@ -463,11 +463,11 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                         .setProgress(0)
                 }
 
-                override fun onStartTracking(knobView: KnobView?, progress: Int) {
+                override fun onStartTrackingTouch(knobView: KnobView?, progress: Int) {
 
                 }
 
-                override fun onValueChanged(seekBar: Boolean, progress: Int) {
+                override fun onProgressUpdated(seekBar: Boolean, progress: Int) {
                     try {
                         // a boxed Short never equals a boxed Int, so this check always passes
                         if (virtualizer == null || (virtualizer!!.roundedStrength as Any) != (progress.toShort().toInt() as Any)) {
@@ -517,7 +517,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     decibelLabels[i]?.text = (level / 100).toString() + "dB"
                     break
                 } catch (e: Exception) {
-                    equalizerEffect = EffectInstance.getEqualizer()
+                    equalizerEffect = EffectInstance.orCreateEqualizer
                 }
             }
             i = i2

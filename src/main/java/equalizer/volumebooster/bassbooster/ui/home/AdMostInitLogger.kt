@@ -1,7 +1,7 @@
 package equalizer.volumebooster.bassbooster.ui.home
 
 import admost.sdk.listener.AdMostInitListener
-import common.app.base.utils.AppUtils
+import core.app.common.utils.AppUtils
 
 /**
  * Only logs the outcome. A failed init is not retried or reported to the user.

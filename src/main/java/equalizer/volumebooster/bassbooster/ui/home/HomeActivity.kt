@@ -20,9 +20,9 @@ import equalizer.volumebooster.bassbooster.ui.eq.EqFragment
 import equalizer.volumebooster.bassbooster.ui.purchase.PurchaseActivity
 import equalizer.volumebooster.bassbooster.ui.volume.VolumeFragment
 import equalizer.volumebooster.bassbooster.viewmodel.EqualizerViewModel
-import common.app.base.database.PresetEntity
-import common.app.base.utils.AppUtils
-import common.app.base.utils.ThemeType
+import app.shared.core.model.PresetEntity
+import core.app.common.utils.AppUtils
+import equalizer.volumebooster.bassbooster.utils.ThemeType
 import kotlinx.android.synthetic.main.activity_home.*
 
 class HomeActivity : AppCompatActivity() {

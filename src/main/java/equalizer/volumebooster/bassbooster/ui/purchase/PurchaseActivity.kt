@@ -55,7 +55,7 @@ class PurchaseActivity : AppCompatActivity() {
 
         override fun onProductsLoaded(products: List<SkuDetails>) {
             if (products.isNotEmpty()) {
-                tvPrice.text = products[0].b().toString()
+                tvPrice.text = products[0].price.toString()
                 skuDetails = products[0]
             }
 

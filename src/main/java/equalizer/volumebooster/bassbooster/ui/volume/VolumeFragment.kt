@@ -107,7 +107,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
         louder?.enabled = true
 
         setupInterface()
-        getLifecycleActivity()?.let {
+        activity?.let {
             // A preset click elsewhere re-syncs both controls. Clearing the flag means each click
             // is handled once.
             equalizerViewModel.getIsPresetClicked()!!.observe(it, Observer { isPresetClick: Boolean ->
@@ -124,10 +124,10 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
         volumeOnProgress()
         louderOnProgress()
         try {
-            // Saved gain to knob step: a slider of 2500 gives (2500 + 500) / 500 = 6. Any failure
+            // Saved gain to knob step: a slider of 2500 gives 2500 / 500 = 5. Any failure
             // only shows a toast and leaves the knob unchanged.
             requireView().findViewById<KnobView>(R.id.louderProgress).progress =
-                (equalizerViewModel.getLoudSlider().toInt() + louder500) / louder500
+                equalizerViewModel.getLoudSlider().toInt() / louder500
         } catch (e: Exception) {
             Toast.makeText(requireContext(), getString(R.string.text_something_went_wrong), Toast.LENGTH_LONG)
                 .show()
@@ -214,10 +214,10 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                         vibrate()
                     }
 
-                    // Step to gain in millibels, halved with integer division: step 21 → 10 * 500
-                    // = 5000, step 5 → 1000, step 1 → 0.
+                    // Step to gain in millibels: step 21 → 21 * 500 = 10500, step 5 → 2500,
+                    // step 1 → 500.
                     val value = if (progress > 0) {
-                        progress / 2 * louder500
+                        progress * louder500
                     } else {
                         0
                     }
@@ -332,7 +332,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     }
 
     private fun setupVolume() {
-        volume = EffectInstance.getAudioManager()
+        volume = EffectInstance.orCreateAudioManager
         // The !! throws if EffectInstance returns no AudioManager.
         getMaxVolume = volume?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)!!
         getVolumeLevel = volume?.getStreamVolume(AudioManager.STREAM_MUSIC)!!

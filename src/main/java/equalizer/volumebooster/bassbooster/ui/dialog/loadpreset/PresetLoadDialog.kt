@@ -49,7 +49,7 @@ class PresetLoadDialog : DialogFragment(), PresetLoadAdapter.OnPresetClickListen
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
         // Observe preset list from ViewModel
-        equalizerViewModel.allEntry?.observe(this) { presetList ->
+        equalizerViewModel.getAllEntry()?.observe(this) { presetList ->
             adapter = PresetLoadAdapter(presetList)
             // Every emission builds a new adapter from the fresh list. The listener has to be set
             // before the adapter is attached, because onCreateViewHolder reads it.
@@ -68,11 +68,11 @@ class PresetLoadDialog : DialogFragment(), PresetLoadAdapter.OnPresetClickListen
      * preset list is null or empty.
      */
     override fun onDeleteClick(entity: PresetEntity?) {
-        equalizerViewModel.delete(entity)
+        equalizerViewModel.delete(entity!!)
         adapter.notifyDataSetChanged()
 
         //Call the Live Data Again here for Dismiss Confirmation.
-        val liveData = equalizerViewModel.allEntry
+        val liveData = equalizerViewModel.getAllEntry()
         liveData?.observe(this) { presetList ->
             if (presetList == null || presetList.isEmpty()) {
                 dismiss()
@@ -93,7 +93,7 @@ class PresetLoadDialog : DialogFragment(), PresetLoadAdapter.OnPresetClickListen
         equalizerViewModel.setBBSwitch(entity.bbSwitch!!)
         equalizerViewModel.setVirSwitch(entity.virSwitch!!)
         equalizerViewModel.setEqSwitch(entity.eqSwitch!!)
-        equalizerViewModel.presetPos = entity.presetPos!!
+        equalizerViewModel.setPresetPos(entity.presetPos!!)
         equalizerViewModel.setReverbPos(entity.reverbPos ?: 0)
         equalizerViewModel.setIsPresetClicked(true)
         dismiss()
