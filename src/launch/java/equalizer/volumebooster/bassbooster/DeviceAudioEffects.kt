@@ -1,12 +1,33 @@
 package equalizer.volumebooster.bassbooster
 
+import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
+import android.media.audiofx.Virtualizer
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowEqualizer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Optional
+
+/*
+ * The host's audio effects, as a phone has them (robolectric.properties registers them).
+ * Robolectric's own answer a 2-byte parameter that was never set with 4 bytes and fail, and
+ * report an equalizer with no level range, centre frequencies or presets.
+ */
+
+/** Bass boost and virtualizer start at strength 0, as on a phone. */
+@Implements(BassBoost::class)
+open class DeviceBassBoost : ShadowAudioEffect() {
+    override fun getDefaultParameter(parameter: ByteBuffer): Optional<ByteBuffer> =
+        if (parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0) == BassBoost.PARAM_STRENGTH) {
+            Optional.of(ByteBuffer.allocate(2))
+        } else super.getDefaultParameter(parameter)
+}
+
+@Implements(Virtualizer::class)
+class DeviceVirtualizer : DeviceBassBoost()
 
 /**
  * The host's equalizer, as a phone has one. Robolectric's own reports a band level range of
