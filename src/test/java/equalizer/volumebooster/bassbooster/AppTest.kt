@@ -41,11 +41,11 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Room works on its own threads: lets them and the main looper run until [done]. */
+    /** Room works on its own threads: lets them and the main looper run until [done] holds. */
     fun idleUntil(done: () -> Boolean) {
         repeat(200) {
             idle()
-            if (done()) return
+            if (runCatching(done).getOrDefault(false)) return
             Thread.sleep(25)
         }
         throw AssertionError("timed out")
