@@ -15,13 +15,8 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
 
   private val defaults = HashMap<String, String>()
   private val active = HashMap<String, String>()
-  var configSettings = FirebaseRemoteConfigSettings.Builder().build()
-    private set
-
-  fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-    configSettings = settings
-    return Tasks.forResult(null)
-  }
+  /** With no config server there is no fetch for the settings to pace: they are taken as given. */
+  fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
   /** Reads the defaults from an XML resource such as R.xml.remote_config_defaults. */
   fun setDefaultsAsync(resourceId: Int): Task<Void?> {
@@ -34,8 +29,11 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
         XmlPullParser.START_TAG -> tag = parser.name
         XmlPullParser.TEXT -> if (tag == "key") key = parser.text else if (tag == "value") value = parser.text
         XmlPullParser.END_TAG -> {
-          if (parser.name == "entry" && key != null) defaults[key!!] = value ?: ""
-          if (parser.name == "entry") { key = null; value = null }
+          if (parser.name == "entry") {
+            key?.let { defaults[it] = value ?: "" }
+            key = null
+            value = null
+          }
           tag = null
         }
       }

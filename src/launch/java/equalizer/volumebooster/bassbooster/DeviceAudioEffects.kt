@@ -57,10 +57,8 @@ class DeviceEqualizer : ShadowEqualizer() {
         if (ByteBuffer.wrap(param).order(ByteOrder.nativeOrder()).getInt(0) == Equalizer.PARAM_CURRENT_PRESET) {
             val preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0).toInt()
             PRESET_LEVELS[preset].forEachIndexed { band, level ->
-                val key = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder())
-                    .putInt(Equalizer.PARAM_BAND_LEVEL).putInt(band).array()
-                val levelBytes = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(level).array()
-                super.native_setParameter(8, key, 2, levelBytes)
+                val key = buffer(8) { putInt(Equalizer.PARAM_BAND_LEVEL).putInt(band) }.get().array()
+                super.native_setParameter(8, key, 2, buffer(2) { putShort(level) }.get().array())
             }
         }
         return status

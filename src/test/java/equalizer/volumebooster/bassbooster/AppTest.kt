@@ -1,7 +1,9 @@
 package equalizer.volumebooster.bassbooster
 
 import android.content.SharedPreferences
+import android.content.res.Resources
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import equalizer.volumebooster.bassbooster.db.AppDatabase
@@ -38,6 +40,11 @@ abstract class AppTest {
     }
 
     fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    fun color(theme: Resources.Theme, attr: Int) = TypedValue().also { theme.resolveAttribute(attr, it, true) }.data
+
+    /** The colour that [style] gives [attr]. */
+    fun styleColor(style: Int, attr: Int) = color(app.resources.newTheme().apply { applyStyle(style, true) }, attr)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

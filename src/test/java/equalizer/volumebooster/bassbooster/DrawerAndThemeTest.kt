@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.util.TypedValue
 import android.view.View
 import android.widget.ListView
 import equalizer.volumebooster.bassbooster.ui.home.HomeActivity
@@ -65,8 +64,6 @@ class DrawerAndThemeTest : AppTest() {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertTrue(screen.isFinishing)
-        val expected = TypedValue().also { app.resources.newTheme().apply { applyStyle(R.style.AppTheme4, true) }.resolveAttribute(R.attr.colorPrimary, it, true) }
-        val shown = TypedValue().also { home().theme.resolveAttribute(R.attr.colorPrimary, it, true) }
-        assertEquals(expected.data, shown.data)
+        assertEquals(styleColor(R.style.AppTheme4, R.attr.colorPrimary), color(home().theme, R.attr.colorPrimary))
     }
 }

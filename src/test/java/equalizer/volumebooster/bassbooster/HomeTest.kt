@@ -3,7 +3,6 @@ package equalizer.volumebooster.bassbooster
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 class HomeTest : AppTest() {
-
-    private fun color(theme: android.content.res.Resources.Theme, attr: Int) =
-        TypedValue().also { theme.resolveAttribute(attr, it, true) }.data
-
-    private fun styleColor(style: Int, attr: Int) = color(app.resources.newTheme().apply { applyStyle(style, true) }, attr)
 
     private fun startedService(home: HomeActivity): String? {
         var intent: Intent? = null
