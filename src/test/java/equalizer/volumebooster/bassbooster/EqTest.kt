@@ -8,9 +8,12 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import equalizer.volumebooster.bassbooster.ui.eq.EqFragment
 import equalizer.volumebooster.bassbooster.ui.home.HomeActivity
+import equalizer.volumebooster.bassbooster.ui.volume.VolumeFragment
 import equalizer.volumebooster.bassbooster.util.knobview.KnobView
+import equalizer.volumebooster.bassbooster.viewmodel.EqualizerViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +64,37 @@ class EqTest : AppTest() {
         assertEquals(2, prefs.getInt("spinnerpos", -1))
         // Dance's 600 mB on -1500..1500 is 70 %.
         assertEquals(70, eqView(home()).findViewById<SeekBar>(R.id.mySeekBar0).progress)
+    }
+
+    @Test
+    fun customLevelsOutliveABuiltInPreset() {
+        val view = eqView(home())
+        val slider = view.findViewById<SeekBar>(R.id.mySeekBar1)
+        drag(slider, 0.8f)
+        val spinner = view.findViewById<Spinner>(R.id.spnPresets)
+        spinner.setSelection(2)
+        idle()
+        assertEquals(50, slider.progress)
+        spinner.setSelection(spinner.count - 1)
+        idle()
+        assertEquals(80, slider.progress)
+        assertEquals(900.toShort(), EffectInstance.equalizer!!.getBandLevel(1))
+    }
+
+    @Test
+    fun recreatedTabViewsSurviveAPresetClickAndListPresetsOnce() {
+        val home = home()
+        val fragments = home.supportFragmentManager.fragments.filter { it is EqFragment || it is VolumeFragment }
+        fragments.forEach { home.supportFragmentManager.beginTransaction().detach(it).commitNow() }
+        // A preset click while the tabs have no views.
+        ViewModelProvider(home).get(EqualizerViewModel::class.java).setIsPresetClicked(true)
+        fragments.forEach { home.supportFragmentManager.beginTransaction().attach(it).commitNow() }
+        idle()
+        val spinner = eqView(home).findViewById<Spinner>(R.id.spnPresets)
+        assertEquals(DeviceEqualizer.PRESETS + "Custom", (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        spinner.setSelection(2)
+        idle()
+        assertEquals(DeviceEqualizer.PRESET_LEVELS[2][0], EffectInstance.equalizer!!.getBandLevel(0))
     }
 
     @Test

@@ -3,6 +3,7 @@ package equalizer.volumebooster.bassbooster
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import equalizer.volumebooster.bassbooster.ui.home.HomeActivity
 import equalizer.volumebooster.bassbooster.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
@@ -31,6 +32,19 @@ class SplashTest : AppTest() {
         assertEquals(3, prefs.getInt("is_show_ads_click_count", 0))
         // The defaults name this app's version: the remote flag (false) is kept.
         assertFalse(prefs.getBoolean("is_app_update", true))
+    }
+
+    @Test
+    fun aRemoteValueWithoutItsKeysStillOpensHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().get()
+        // The fetch has completed; its listener runs next on the main looper.
+        @Suppress("UNCHECKED_CAST")
+        val active = FirebaseRemoteConfig::class.java.getDeclaredField("active")
+            .apply { isAccessible = true }.get(FirebaseRemoteConfig.getInstance()) as HashMap<String, String>
+        active["AdsSettings"] = "{}"
+        idle()
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
     }
 
     @Test

@@ -334,6 +334,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 i++
             }
             val numPresets: Int = equalizerEffect!!.numberOfPresets.toInt()
+            eqPreset.clear()
             if (numPresets > 0) {
                 var i2 = 0
                 do {
@@ -371,7 +372,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     try {
                         // The preset changes the band levels, and the sliders are then moved to
                         // match. Setting a slider's progress can fire onProgressChanged, which
-                        // writes the rounded level back to the effect and the ViewModel.
+                        // writes the rounded level back to the effect.
                         equalizerEffect?.usePreset(pos.toShort())
                         equalizerViewModel.setPresetPos(pos)
                         var i3 = 0
@@ -419,11 +420,11 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
 
 
-        // Observed with the activity as lifecycle owner. The flag is reset to false after each
+        // Observed for as long as this view lives. The flag is reset to false after each
         // rebuild, so each true value triggers one refresh.
-        activity?.let { lifecycleActivity ->
+        viewLifecycleOwner.let { lifecycleOwner ->
             equalizerViewModel.getIsPresetClicked()!!
-                .observe(lifecycleActivity, Observer<Boolean> { isPresetClicked ->
+                .observe(lifecycleOwner, Observer<Boolean> { isPresetClicked ->
                     if (isPresetClicked) {
                         setupPresetInterface()
                         equalizerViewModel.setIsPresetClicked(false)
@@ -513,7 +514,8 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 try {
                     val level: Int = minLevel + ((maxLevel - minLevel) * progress) / 100
                     equalizerEffect?.setBandLevel(i.toShort(), level.toShort())
-                    equalizerViewModel.setSlider(level, i)
+                    // Only custom levels are saved: a built-in preset moving the sliders keeps them.
+                    if (requireView().findViewById<AppCompatSpinner>(R.id.spnPresets).selectedItemPosition == eqPreset.size - 1) equalizerViewModel.setSlider(level, i)
                     decibelLabels[i]?.text = (level / 100).toString() + "dB"
                     break
                 } catch (e: Exception) {

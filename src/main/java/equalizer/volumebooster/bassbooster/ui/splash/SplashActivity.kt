@@ -31,23 +31,28 @@ class SplashActivity : AppCompatActivity() {
             this
         ) { task ->
             if (task.isSuccessful) {
-                var value = remoteConfig.getString(REMOTE_CONFIG_APP_SETTINGS)
-                val indexFrom = value.indexOf("{")
-                val indexTo = value.lastIndexOf("}")
-                value = value.substring(indexFrom, indexTo + 1)
-                val jsonObj = JSONObject(value)
-                val appVersion = jsonObj.getString(REMOTE_CONFIG_IS_APP_VERSION)
-                val isAppUpdate = jsonObj.getBoolean(REMOTE_CONFIG_IS_APP_UPDATE)
-                val isShowAds = jsonObj.getBoolean(REMOTE_CONFIG_IS_SHOW_ADS)
-                val isClickShowAds = jsonObj.getInt(REMOTE_CONFIG_IS_CLICK_SHOW_ADS)
-                AppUtils.log("IsAppVersion: " + appVersion)
-                AppUtils.log("IsShowAds: " + isShowAds)
-                AppUtils.log("IsClickShowAds: " + isClickShowAds)
-                AppUtils.log("IsAppUpdate:" + isShowAdsWithUpdate(appVersion, isAppUpdate))
-                equalizerViewModel.setIsShowAds(isShowAds)
-                equalizerViewModel.setIsShowAdsClickCount(isClickShowAds)
-                isShowAdsWithUpdate(appVersion, isAppUpdate)?.let {
-                    equalizerViewModel.setIsAppUpdate(it)
+                // A value that doesn't parse keeps the stored settings; Home opens all the same.
+                try {
+                    var value = remoteConfig.getString(REMOTE_CONFIG_APP_SETTINGS)
+                    val indexFrom = value.indexOf("{")
+                    val indexTo = value.lastIndexOf("}")
+                    value = value.substring(indexFrom, indexTo + 1)
+                    val jsonObj = JSONObject(value)
+                    val appVersion = jsonObj.getString(REMOTE_CONFIG_IS_APP_VERSION)
+                    val isAppUpdate = jsonObj.getBoolean(REMOTE_CONFIG_IS_APP_UPDATE)
+                    val isShowAds = jsonObj.getBoolean(REMOTE_CONFIG_IS_SHOW_ADS)
+                    val isClickShowAds = jsonObj.getInt(REMOTE_CONFIG_IS_CLICK_SHOW_ADS)
+                    AppUtils.log("IsAppVersion: " + appVersion)
+                    AppUtils.log("IsShowAds: " + isShowAds)
+                    AppUtils.log("IsClickShowAds: " + isClickShowAds)
+                    AppUtils.log("IsAppUpdate:" + isShowAdsWithUpdate(appVersion, isAppUpdate))
+                    equalizerViewModel.setIsShowAds(isShowAds)
+                    equalizerViewModel.setIsShowAdsClickCount(isClickShowAds)
+                    isShowAdsWithUpdate(appVersion, isAppUpdate)?.let {
+                        equalizerViewModel.setIsAppUpdate(it)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
                 openHomeActivity()

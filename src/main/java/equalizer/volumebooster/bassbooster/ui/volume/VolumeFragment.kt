@@ -107,7 +107,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
         louder?.enabled = true
 
         setupInterface()
-        activity?.let {
+        viewLifecycleOwner.let {
             // A preset click elsewhere re-syncs both controls. Clearing the flag means each click
             // is handled once.
             equalizerViewModel.getIsPresetClicked()!!.observe(it, Observer { isPresetClick: Boolean ->
@@ -182,7 +182,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     volume?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)!!
                     vibrate()
-                    changeButtonColor(progress, requireView().findViewById<KnobView>(R.id.louderProgress).progress)
+                    changeButtonColor(progress, requireView().findViewById<KnobView>(R.id.louderProgress).progress * louder500)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
