@@ -34,45 +34,42 @@ class EffectInstance : Application() {
     val context: Context
       get() = instance!!.applicationContext
 
-    @get:SuppressLint("PrivateApi")
-    val orCreateBassBoost: BassBoost?
-      get() {
-        // Built once on the current audioSessionId and cached. If construction throws, null is
-        // returned and nothing is cached, so the next call tries again. Changing audioSessionId
-        // later does not replace an effect that is already cached.
-        bassBoost = if (bassBoost == null) try {
-          BassBoost(audioSessionId, 0)
-        } catch (e: RuntimeException) {
-          e.printStackTrace()
-          null
-        } else bassBoost
-        return bassBoost
-      }
+    @SuppressLint("PrivateApi")
+    fun getOrCreateBassBoost(): BassBoost? {
+      // Built once on the current audioSessionId and cached. If construction throws, null is
+      // returned and nothing is cached, so the next call tries again. Changing audioSessionId
+      // later does not replace an effect that is already cached.
+      bassBoost = if (bassBoost == null) try {
+        BassBoost(audioSessionId, 0)
+      } catch (e: RuntimeException) {
+        e.printStackTrace()
+        null
+      } else bassBoost
+      return bassBoost
+    }
 
 
-    @get:SuppressLint("PrivateApi")
-    val orCreateEqualizer: android.media.audiofx.Equalizer?
-      get() {
-        equalizer = if (equalizer == null) try {
-          Equalizer(audioSessionId, 0)
-        } catch (e: RuntimeException) {
-          e.printStackTrace()
-          null
-        } else equalizer
-        return equalizer
-      }
+    @SuppressLint("PrivateApi")
+    fun getOrCreateEqualizer(): Equalizer? {
+      equalizer = if (equalizer == null) try {
+        Equalizer(audioSessionId, 0)
+      } catch (e: RuntimeException) {
+        e.printStackTrace()
+        null
+      } else equalizer
+      return equalizer
+    }
 
-    val orCreateLoudnessEnhancer: LoudnessEnhancer?
-      @SuppressLint("PrivateApi")
-      get() {
-        loudnessEnhancer = if (loudnessEnhancer == null) try {
-          LoudnessEnhancer(0)
-        } catch (e: RuntimeException) {
-          e.printStackTrace()
-          null
-        } else loudnessEnhancer
-        return loudnessEnhancer
-      }
+    @SuppressLint("PrivateApi")
+    fun getOrCreateLoudnessEnhancer(): LoudnessEnhancer? {
+      loudnessEnhancer = if (loudnessEnhancer == null) try {
+        LoudnessEnhancer(0)
+      } catch (e: RuntimeException) {
+        e.printStackTrace()
+        null
+      } else loudnessEnhancer
+      return loudnessEnhancer
+    }
 
     @SuppressLint("PrivateApi")
     fun getOrCreatePresetReverb(): PresetReverb? {
@@ -87,25 +84,23 @@ class EffectInstance : Application() {
       return presetReverb
     }
 
-    val orCreateVirtualizer: Virtualizer?
-      @SuppressLint("PrivateApi")
-      get() {
-        virtualizer = if (virtualizer == null) try {
-          Virtualizer(audioSessionId, 0)
-        } catch (e: RuntimeException) {
-          e.printStackTrace()
-          null
-        } else virtualizer
-        return virtualizer
-      }
-    val orCreateAudioManager: AudioManager?
-      get() {
-        // The first call depends on context, so it has the same precondition. After that the
-        // cached manager is returned.
-        audioManager =
-          if (audioManager == null) context.getSystemService(AUDIO_SERVICE) as AudioManager else audioManager
-        return audioManager
-      }
+    @SuppressLint("PrivateApi")
+    fun getOrCreateVirtualizer(): Virtualizer? {
+      virtualizer = if (virtualizer == null) try {
+        Virtualizer(audioSessionId, 0)
+      } catch (e: RuntimeException) {
+        e.printStackTrace()
+        null
+      } else virtualizer
+      return virtualizer
+    }
+    fun getOrCreateAudioManager(): AudioManager? {
+      // The first call depends on context, so it has the same precondition. After that the
+      // cached manager is returned.
+      audioManager =
+        if (audioManager == null) context.getSystemService(AUDIO_SERVICE) as AudioManager else audioManager
+      return audioManager
+    }
   }
 
   init {

@@ -54,12 +54,12 @@ class PurchaseServiceAndEffectsTest : AppTest() {
     @Test
     fun effectsAreCreatedOnceAndCached() {
         assertTrue(app is EffectInstance)
-        val equalizer = EffectInstance.orCreateEqualizer
+        val equalizer = EffectInstance.getOrCreateEqualizer()
         assertNotNull(equalizer)
-        assertSame(equalizer, EffectInstance.orCreateEqualizer)
-        assertSame(EffectInstance.orCreateBassBoost, EffectInstance.orCreateBassBoost)
-        assertSame(EffectInstance.orCreateVirtualizer, EffectInstance.orCreateVirtualizer)
-        assertSame(EffectInstance.orCreateLoudnessEnhancer, EffectInstance.orCreateLoudnessEnhancer)
+        assertSame(equalizer, EffectInstance.getOrCreateEqualizer())
+        assertSame(EffectInstance.getOrCreateBassBoost(), EffectInstance.getOrCreateBassBoost())
+        assertSame(EffectInstance.getOrCreateVirtualizer(), EffectInstance.getOrCreateVirtualizer())
+        assertSame(EffectInstance.getOrCreateLoudnessEnhancer(), EffectInstance.getOrCreateLoudnessEnhancer())
         assertSame(EffectInstance.getOrCreatePresetReverb(), EffectInstance.getOrCreatePresetReverb())
     }
 }

@@ -96,11 +96,11 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
 
 
     fun getEqualizer(): Equalizer? {
-        return EffectInstance.orCreateEqualizer
+        return EffectInstance.getOrCreateEqualizer()
     }
 
     fun getBassBoost(): BassBoost? {
-        return EffectInstance.orCreateBassBoost
+        return EffectInstance.getOrCreateBassBoost()
     }
 
     fun getReverb(): PresetReverb? {
@@ -112,11 +112,11 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getVirtualizer(): Virtualizer? {
-        return EffectInstance.orCreateVirtualizer
+        return EffectInstance.getOrCreateVirtualizer()
     }
 
     fun getLoud(): LoudnessEnhancer? {
-        return EffectInstance.orCreateLoudnessEnhancer
+        return EffectInstance.getOrCreateLoudnessEnhancer()
     }
 
     // Caches the band value and persists it under the band's key

@@ -124,7 +124,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 } catch (e: Exception) {
                     // The selection has already flipped, so the button can show a state the effect
                     // did not take. The next click uses the re-fetched instance.
-                    equalizerEffect = EffectInstance.orCreateEqualizer
+                    equalizerEffect = EffectInstance.getOrCreateEqualizer()
                 }
             }
 
@@ -149,7 +149,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     bassBoost?.setEnabled(requireView().findViewById<AppCompatImageButton>(R.id.btnBassBoosterOnOff).isSelected)
                     equalizerViewModel.setBBSwitch(requireView().findViewById<AppCompatImageButton>(R.id.btnBassBoosterOnOff).isSelected)
                 } catch (e: Exception) {
-                    bassBoost = EffectInstance.orCreateBassBoost
+                    bassBoost = EffectInstance.getOrCreateBassBoost()
                 }
                 // Re-applies knob touchability and colour from the switch just saved.
                 bassBooster()
@@ -165,7 +165,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 try {
                     virtualizer?.setEnabled(requireView().findViewById<AppCompatImageButton>(R.id.btnVirtualizerOnOff).isSelected)
                 } catch (e: Exception) {
-                    virtualizer = EffectInstance.orCreateVirtualizer
+                    virtualizer = EffectInstance.getOrCreateVirtualizer()
                 }
                 // Saved outside the try, so the switch persists even if setEnabled threw. The bass
                 // switch is saved only on success.
@@ -355,7 +355,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 )
         } catch (e: Exception) {
             // Both bounds become 0 after a failure here.
-            equalizerEffect = EffectInstance.orCreateEqualizer
+            equalizerEffect = EffectInstance.getOrCreateEqualizer()
             minLevel = 0
             maxLevel = 0
         }
@@ -519,7 +519,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     decibelLabels[i]?.text = (level / 100).toString() + "dB"
                     break
                 } catch (e: Exception) {
-                    equalizerEffect = EffectInstance.orCreateEqualizer
+                    equalizerEffect = EffectInstance.getOrCreateEqualizer()
                 }
             }
             i = i2

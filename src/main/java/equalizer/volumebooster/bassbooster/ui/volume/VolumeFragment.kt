@@ -332,7 +332,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     }
 
     private fun setupVolume() {
-        volume = EffectInstance.orCreateAudioManager
+        volume = EffectInstance.getOrCreateAudioManager()
         // The !! throws if EffectInstance returns no AudioManager.
         getMaxVolume = volume?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)!!
         getVolumeLevel = volume?.getStreamVolume(AudioManager.STREAM_MUSIC)!!
