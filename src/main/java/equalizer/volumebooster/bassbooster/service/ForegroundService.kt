@@ -26,7 +26,7 @@ class ForegroundService : Service() {
    * Notification channels exist only on API 26 and above. Below that, the channelId passed to the
    * builder has no effect.
    */
-  private fun createNotificationChannel2() {
+  private fun createNotificationChannel() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val name: CharSequence = getString(R.string.app_name)
       val description: String =
@@ -43,7 +43,7 @@ class ForegroundService : Service() {
 
   override fun onCreate() {
     super.onCreate()
-    createNotificationChannel2()
+    createNotificationChannel()
 
   }
 
