@@ -79,7 +79,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 override fun onStartTrackingTouch(knobView: KnobView?, progress: Int) {
                 }
 
-                override fun onProgressUpdated(seekBar: Boolean, progress: Int) {
+                override fun onProgressUpdated(finished: Boolean, progress: Int) {
                     try {
                         // a boxed Short never equals a boxed Int, so this check always passes
                         if (bassBoost == null || (bassBoost!!.roundedStrength as Any) != (progress.toShort().toInt() as Any)) {
@@ -174,10 +174,10 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             }
     }
 
-    private fun eqTextStatus(boolean: Boolean) {
-        if (boolean) requireView().findViewById<AppCompatTextView>(R.id.eqSwitchStatus)
+    private fun eqTextStatus(enabled: Boolean) {
+        if (enabled) requireView().findViewById<AppCompatTextView>(R.id.eqSwitchStatus)
             .text =
-            requireContext().resources.getString(R.string.open) else requireView().findViewById<androidx.appcompat.widget.AppCompatTextView>(
+            requireContext().resources.getString(R.string.open) else requireView().findViewById<AppCompatTextView>(
             R.id.eqSwitchStatus
         ).text = requireContext().resources.getString(
             R.string.close
@@ -188,20 +188,20 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
      * Enables or disables all five sliders. On the last pass it also toggles the preset controls
      * and dims the preset row to half alpha when off.
      */
-    private fun equalizer(boolean: Boolean) {
-        equalizerViewModel.setEqSwitch(boolean)
-        equalizerEffect?.setEnabled(boolean)
+    private fun equalizer(enabled: Boolean) {
+        equalizerViewModel.setEqSwitch(enabled)
+        equalizerEffect?.setEnabled(enabled)
         var i = 0
         do {
             val i2 = i + 1
-            sliders[i]!!.isEnabled = boolean
+            sliders[i]!!.isEnabled = enabled
             if (i2 >= 5) {
-                requireView().findViewById<AppCompatSpinner>(R.id.spnPresets).isEnabled = boolean
-                requireView().findViewById<androidx.appcompat.widget.AppCompatImageButton>(R.id.imgSelectPresetsButton).isEnabled =
-                    boolean
-                requireView().findViewById<androidx.appcompat.widget.LinearLayoutCompat>(R.id.rvSelectPresetsButton).isEnabled =
-                    boolean
-                if (boolean) requireView().findViewById<RelativeLayout>(R.id.rvPresets).alpha =
+                requireView().findViewById<AppCompatSpinner>(R.id.spnPresets).isEnabled = enabled
+                requireView().findViewById<AppCompatImageButton>(R.id.imgSelectPresetsButton).isEnabled =
+                    enabled
+                requireView().findViewById<LinearLayoutCompat>(R.id.rvSelectPresetsButton).isEnabled =
+                    enabled
+                if (enabled) requireView().findViewById<RelativeLayout>(R.id.rvPresets).alpha =
                     1.0f else requireView().findViewById<RelativeLayout>(R.id.rvPresets).alpha =
                     0.5f
             } else {
@@ -249,8 +249,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             do {
                 // Millibels to percent. With a range of -1500..1500 and a saved level of 300:
                 // (1800*100)/3000 = 60.
-                var j = ((equalizerViewModel.getSlider(i) - minLevel) * 100) / (maxLevel - minLevel)
-                sliders[i]!!.progress = j
+                sliders[i]!!.progress = ((equalizerViewModel.getSlider(i) - minLevel) * 100) / (maxLevel - minLevel)
                 val i2 = i + 1
                 if (i2 >= 5) {
                     // Returns from the whole function once the fifth slider is set.
@@ -259,11 +258,10 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 i = i2
             } while (i2 < 5)
         } catch (e: Exception) {
-            // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(
                 requireContext(),
                 getString(R.string.error_while_operating_audio_effects),
-                1
+                Toast.LENGTH_LONG
             ).show()
         }
 
@@ -380,8 +378,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                             val level: Int =
                                 equalizerEffect!!.getBandLevel(i3.toShort())
                                     .toInt()
-                            val i4: Int = (((level - minLevel) * 100) / (maxLevel - minLevel))
-                            sliders[i3]!!.progress = i4
+                            sliders[i3]!!.progress = ((level - minLevel) * 100) / (maxLevel - minLevel)
                             val i5 = i3 + 1
                             if (i5 >= 5) {
                                 return
@@ -400,10 +397,8 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     var i2 = 0
                     do {
                         val i3 = i2 + 1
-                        val i4 =
-                            ((equalizerViewModel.getSlider(i2)
-                                .toInt() - minLevel) * 100) / (maxLevel - minLevel)
-                        sliders[i2]!!.progress = i4
+                        sliders[i2]!!.progress =
+                            ((equalizerViewModel.getSlider(i2) - minLevel) * 100) / (maxLevel - minLevel)
                         if (i3 >= 5) {
                             return
                         } else {
@@ -434,18 +429,17 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Vibrates only when the user setting allows it. -1 is VibrationEffect.DEFAULT_AMPLITUDE, and
-     * VibrationEffect needs API 26.
+     * Vibrates only when the user setting allows it. VibrationEffect needs API 26.
      */
     private fun vibrate() {
         if (equalizerViewModel.getIsVibrate()) {
             val vibrator =
                 requireContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         200,
-                        -1
+                        VibrationEffect.DEFAULT_AMPLITUDE
                     )
                 )
             } else {
@@ -468,7 +462,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
                 }
 
-                override fun onProgressUpdated(seekBar: Boolean, progress: Int) {
+                override fun onProgressUpdated(finished: Boolean, progress: Int) {
                     try {
                         // a boxed Short never equals a boxed Int, so this check always passes
                         if (virtualizer == null || (virtualizer!!.roundedStrength as Any) != (progress.toShort().toInt() as Any)) {
