@@ -56,8 +56,8 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     private var louder: LoudnessEnhancer? = null
     private var volume: AudioManager? = null
     private var audioVolumeObserver: AudioVolumeObserver? = null
-    private var getMaxVolume = 0
-    private var getVolumeLevel = 0
+    private var maxVolume = 0
+    private var volumeLevel = 0
     /**
      * -1 is never a knob step, so the first onProgressUpdated always counts as a change.
      */
@@ -227,11 +227,6 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                         if (louder?.targetGain != value.toFloat()) {
                             equalizerViewModel.setIsServiceStatus(true)
                         }
-                        "invoke: slider value ${louder?.targetGain} - ${
-                            requireView().findViewById<KnobView>(
-                                R.id.louderProgress
-                            ).max
-                        }"
                         // setTargetGain or the !! on the stream volume can throw. Any throwable is
                         // only printed, so the knob keeps responding.
                         louder?.setTargetGain(value)
@@ -261,19 +256,19 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
             } else {
                 // Uses the same integer thirds as onClick, e.g. a max of 15 gives 5 and 10, so a
                 // 30% or 60% click highlights its own button.
-                if (volumeProgress == getMaxVolume / 3 * 1) {
+                if (volumeProgress == maxVolume / 3 * 1) {
                     selectVolumeButton(requireView().findViewById(R.id.img30))
                     selectVolumeButtonText(requireView().findViewById(R.id.tv30))
-                } else if (volumeProgress == getMaxVolume / 3 * 2) {
+                } else if (volumeProgress == maxVolume / 3 * 2) {
                     selectVolumeButton(requireView().findViewById(R.id.img60))
                     selectVolumeButtonText(requireView().findViewById(R.id.tv60))
-                } else if (volumeProgress == getMaxVolume) {
+                } else if (volumeProgress == maxVolume) {
                     selectVolumeButton(requireView().findViewById(R.id.img100))
                     selectVolumeButtonText(requireView().findViewById(R.id.tv100))
                 }
             }
         } else {
-            if (requireView().findViewById<SeekBar>(R.id.volumeProgress).progress == getMaxVolume) {
+            if (requireView().findViewById<SeekBar>(R.id.volumeProgress).progress == maxVolume) {
                 // Checked from the highest threshold down, so the first band whose lower edge is
                 // below the value wins. For example, 5000 passes the img150 test because 4500 <
                 // 5000.
@@ -334,13 +329,13 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     private fun setupVolume() {
         volume = EffectInstance.getOrCreateAudioManager()
         // The !! throws if EffectInstance returns no AudioManager.
-        getMaxVolume = volume?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)!!
-        getVolumeLevel = volume?.getStreamVolume(AudioManager.STREAM_MUSIC)!!
+        maxVolume = volume?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)!!
+        volumeLevel = volume?.getStreamVolume(AudioManager.STREAM_MUSIC)!!
 
         // Max is set before progress because SeekBar clamps progress to its current max. The
         // reverse order could cut the level.
-        requireView().findViewById<SeekBar>(R.id.volumeProgress).max = getMaxVolume
-        requireView().findViewById<SeekBar>(R.id.volumeProgress).progress = getVolumeLevel
+        requireView().findViewById<SeekBar>(R.id.volumeProgress).max = maxVolume
+        requireView().findViewById<SeekBar>(R.id.volumeProgress).progress = volumeLevel
     }
 
     override fun onAudioVolumeChanged(currentVolume: Int, maxVolume: Int) {
@@ -376,7 +371,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     override fun onClick(v: View?) {
 
         // Integer thirds of the stream max, e.g. a max of 15 gives 5 and 10.
-        val progressStep = getMaxVolume / 3
+        val progressStep = maxVolume / 3
         when (v?.id) {
             R.id.imgMute -> {
                 setupClickButtonAfter(0, 0)
@@ -390,13 +385,13 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
 
             R.id.img100 -> {
                 setupClickButtonAfter(
-                    getMaxVolume, 0
+                    maxVolume, 0
                 )
             }
 
             R.id.img125 -> {
                 // 125% is applied directly. 150% and above go through the confirmation sheet.
-                setupClickButtonAfter(getMaxVolume, louder2500)
+                setupClickButtonAfter(maxVolume, louder2500)
             }
             R.id.img150 -> {
                 showMyCustomAlertDialog(R.id.img150)
@@ -431,7 +426,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 R.id.img175 -> louderProgress = louder7500
                 R.id.imgMax -> louderProgress = louder10000
             }
-            setupClickButtonAfter(getMaxVolume, louderProgress)
+            setupClickButtonAfter(maxVolume, louderProgress)
 
             // Once confirmed, later boosts skip the sheet.
             equalizerViewModel.setIsShowPopup(true)
@@ -451,7 +446,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 R.id.img175 -> louderProgress = louder7500
                 R.id.imgMax -> louderProgress = louder10000
             }
-            setupClickButtonAfter(getMaxVolume, louderProgress)
+            setupClickButtonAfter(maxVolume, louderProgress)
         }
     }
 }
