@@ -67,7 +67,7 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getIsPresetClicked(): MutableLiveData<Boolean>? {
-        return isPresetClicked;
+        return isPresetClicked
     }
 
     fun getPresetName(): LiveData<List<String>> {
@@ -79,7 +79,7 @@ class EqualizerViewModel(val app: Application) : AndroidViewModel(app) {
     }
 
     fun getIsServiceStatus(): MutableLiveData<Boolean>? {
-        return isServiceStatus;
+        return isServiceStatus
     }
 
 

@@ -1,6 +1,7 @@
 package equalizer.volumebooster.bassbooster.ui.splash
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -67,7 +68,7 @@ class SplashActivity : AppCompatActivity() {
         otherwise the remote update flag.
      */
     private fun isShowAdsWithUpdate(appVersion: String, isUpdated: Boolean?): Boolean? {
-        val info = packageManager.getPackageInfo(packageName, 1)
+        val info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         return if (info.versionName != appVersion) {
             true
         } else {
