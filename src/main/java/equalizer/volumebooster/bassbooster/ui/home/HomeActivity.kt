@@ -165,8 +165,7 @@ class HomeActivity : AppCompatActivity() {
      */
     private fun showLoadDialog() {
         val allEntry = equalizerViewModel.getAllEntry()
-        // When getAllEntry returns null, the tap does nothing.
-        allEntry?.observe(this, object : Observer<List<PresetEntity>> {
+        allEntry.observe(this, object : Observer<List<PresetEntity>> {
             override fun onChanged(presetEntity: List<PresetEntity>?) {
                 if (presetEntity.isNullOrEmpty()) {
                     Toast.makeText(this@HomeActivity, getString(R.string.nothing_to_load), Toast.LENGTH_SHORT).show()
@@ -177,7 +176,7 @@ class HomeActivity : AppCompatActivity() {
                 }
                 // The observer removes itself after its first result, so each tap checks the
                 // presets once, and observers do not pile up.
-                allEntry?.removeObserver(this)
+                allEntry.removeObserver(this)
             }
         })
     }

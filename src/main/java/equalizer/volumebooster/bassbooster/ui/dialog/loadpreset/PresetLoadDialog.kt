@@ -49,7 +49,7 @@ class PresetLoadDialog : DialogFragment(), PresetLoadAdapter.OnPresetClickListen
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
         // Observe preset list from ViewModel
-        equalizerViewModel.getAllEntry()?.observe(this) { presetList ->
+        equalizerViewModel.getAllEntry().observe(this) { presetList ->
             adapter = PresetLoadAdapter(presetList)
             // Every emission builds a new adapter from the fresh list. The listener has to be set
             // before the adapter is attached, because onCreateViewHolder reads it.
@@ -73,7 +73,7 @@ class PresetLoadDialog : DialogFragment(), PresetLoadAdapter.OnPresetClickListen
 
         //Call the Live Data Again here for Dismiss Confirmation.
         val liveData = equalizerViewModel.getAllEntry()
-        liveData?.observe(this) { presetList ->
+        liveData.observe(this) { presetList ->
             if (presetList == null || presetList.isEmpty()) {
                 dismiss()
             }
